@@ -30,13 +30,12 @@ import els.ge.postalonapp.webService.Contracts.UserInfoResponse;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONObject;
 
@@ -44,8 +43,8 @@ import org.json.JSONObject;
  * Describes the web service
  */
 public class WebService {
-    private static final String URL =
-            "https://parcels.example/services/index.php?service_pass=YOUR_SERVICE_PASS&page=%s&lang=%s";
+    private static final String URL = System.getProperty("postalon.service.url",
+            "https://parcels.example/services/index.php?service_pass=YOUR_SERVICE_PASS&page=%s&lang=%s");
 
     /**
      * Call service request
@@ -60,14 +59,14 @@ public class WebService {
             throw new NetworkException();
 
         java.net.URL wsUrl = new URL(request);
-        HttpsURLConnection connection = null;
+        HttpURLConnection connection = null;
 
         BufferedReader br = null;
         try {
             // Query is left out of the log because it holds credentials
             UtilFuncs.logTrace("APP_CALL_SERVICE_URL", wsUrl.getPath(), false);
 
-            connection = (HttpsURLConnection) wsUrl.openConnection();
+            connection = (HttpURLConnection) wsUrl.openConnection();
             connection.setRequestProperty("Content-type", "application/json");
             br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             StringBuilder sb = new StringBuilder();
