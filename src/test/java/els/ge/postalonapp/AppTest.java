@@ -41,7 +41,6 @@ public abstract class AppTest {
             System.setProperty("postalon.service.url", service.urlTemplate());
         }
         service.reset();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         setStatic(BaseActivity.class, "mCurrentActivity");
         setStatic(Settings.class, "mCurrentSettings");
         setStatic(User.class, "mCurrentUser");
