@@ -111,8 +111,11 @@ public class MainTest extends AppTest {
     @Test
     public void topUpOpensPaymentUrlAndAnErrorStatusIsShown() {
         MainActivity main = main();
+        int requests = service.requests;
         main.pay_click(null);
+        idle();
         assertNull(nextStarted(main));
+        assertEquals(requests, service.requests);
 
         type(main, R.id.et_amount, "20");
         main.pay_click(null);
