@@ -3,7 +3,6 @@ package els.ge.postalonapp.controls.adapter;
 import android.content.Context;
 import android.widget.ArrayAdapter;
 import android.widget.Filter;
-import android.widget.Filterable;
 
 import els.ge.postalonapp.models.ListItem;
 import els.ge.postalonapp.utils.Settings;
@@ -16,7 +15,7 @@ import java.util.List;
 /**
  * Suggests the online shops whose address contains the typed text, as the web service finds them.
  */
-public class ShopListAdapter extends ArrayAdapter<ListItem> implements Filterable {
+public class ShopListAdapter extends ArrayAdapter<ListItem> {
 
     private List<ListItem> mShops = new ArrayList<>();
     private Runnable mOnAfterFilterPerform;
