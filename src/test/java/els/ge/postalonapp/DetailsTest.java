@@ -63,7 +63,7 @@ public class DetailsTest extends AppTest {
         assertFalse(intent.hasExtra("package"));
         DetailsActivity details = open(intent);
         Button button = view(details, R.id.btn_declare);
-        assertEquals("Fill in all fields to send", button.getText().toString());
+        assertEquals(details.getString(R.string.fill_all_to_send), button.getText().toString());
 
         type(details, R.id.tv_tracking_code, "NEW42");
         choose(view(details, R.id.sp_category), 2);
@@ -76,7 +76,7 @@ public class DetailsTest extends AppTest {
         assertEquals(2, sender.getAdapter().getCount());
         sender.setText(sender.getAdapter().getItem(1).toString());
         assertTrue(button.isEnabled());
-        assertEquals("Send", button.getText().toString());
+        assertEquals(details.getString(R.string.send), button.getText().toString());
 
         send(main, details);
         Map<String, String> stored = service.parcel("NEW42");

@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -30,7 +33,11 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginTest extends AppTest {
     @Test
     public void logInSavesCredentialsSendsPushTokenAndOpensMainPage() {
-        Intent next = nextStarted(logIn(MAIL, PASSWORD));
+        LoginActivity login = logIn(MAIL, PASSWORD);
+        ViewGroup moving = (ViewGroup) AppTest.<ViewGroup>view(login, android.R.id.content).getChildAt(0);
+        ImageView image = (ImageView) ((ViewGroup) moving.getChildAt(0)).getChildAt(0);
+        assertTrue(image.getDrawable() instanceof BitmapDrawable);
+        Intent next = nextStarted(login);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, Settings.getCurrent().getUser().getId());
         assertEquals(FirebaseInstanceId.getInstance().getToken(), service.user(MAIL).get("app_id"));
@@ -88,7 +95,7 @@ public class LoginTest extends AppTest {
         Spinner city = view(registration, R.id.sp_city);
         assertEquals(3, city.getCount());
         fillRegistration(registration, "giorgi@example.ge");
-        assertEquals("Registered successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals(registration.getString(R.string.registered_successfully), ShadowToast.getTextOfLatestToast());
         assertTrue(registration.isFinishing());
         assertEquals("Giorgi", service.user("giorgi@example.ge").get("name"));
         assertNotNull(nextStarted(logIn("giorgi@example.ge", "pass123")));
@@ -100,7 +107,7 @@ public class LoginTest extends AppTest {
         int requests = service.requests;
         type(registration, R.id.et_mail, "not a mail");
         registration.registration_click(null);
-        assertEquals("Please fill in the marked fields", ShadowToast.getTextOfLatestToast());
+        assertEquals(registration.getString(R.string.invalid_fields), ShadowToast.getTextOfLatestToast());
         View mail = view(registration, R.id.et_mail);
         assertEquals(R.drawable.login_field_invalid_bg, shadowOf(mail.getBackground()).getCreatedFromResId());
         assertEquals(requests, service.requests);
@@ -116,8 +123,9 @@ public class LoginTest extends AppTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = manager.getActiveNetworkInfo();
         shadowOf(manager).setActiveNetworkInfo(null);
-        assertNull(nextStarted(logIn(MAIL, PASSWORD)));
-        assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
+        LoginActivity login = logIn(MAIL, PASSWORD);
+        assertNull(nextStarted(login));
+        assertEquals(login.getString(R.string.connection_error), ShadowToast.getTextOfLatestToast());
         assertEquals(0, service.requests);
 
         shadowOf(manager).setActiveNetworkInfo(network);
@@ -126,6 +134,6 @@ public class LoginTest extends AppTest {
         main.pay_click(null);
         idle();
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals("Something went wrong, please try again", message.getText().toString());
+        assertEquals(main.getString(R.string.generic_error_string), message.getText().toString());
     }
 }

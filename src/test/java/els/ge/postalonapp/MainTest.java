@@ -3,11 +3,14 @@ package els.ge.postalonapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.NavUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -23,8 +26,10 @@ import com.google.zxing.oned.Code128Reader;
 
 import els.ge.postalonapp.activities.AddressesActivity;
 import els.ge.postalonapp.activities.BaseActivity;
+import els.ge.postalonapp.activities.DetailsActivity;
 import els.ge.postalonapp.activities.LoginActivity;
 import els.ge.postalonapp.activities.MainActivity;
+import els.ge.postalonapp.activities.RegistrationActivity;
 import els.ge.postalonapp.models.ListItem;
 import els.ge.postalonapp.models.Package;
 import els.ge.postalonapp.utils.Language;
@@ -47,16 +52,16 @@ public class MainTest extends AppTest {
     public void showsUserAndFirstPageOfParcels() {
         MainActivity main = main();
         assertEquals("Nino Beridze", text(main.getWindow().getDecorView(), R.id.tv_name));
-        assertEquals("Balance: 25.50", text(main.getWindow().getDecorView(), R.id.tv_balance));
-        assertEquals("Debt: 3.00", text(main.getWindow().getDecorView(), R.id.tv_debt));
+        assertEquals(main.getString(R.string.balance, 25.5f), text(main.getWindow().getDecorView(), R.id.tv_balance));
+        assertEquals(main.getString(R.string.debt, 3f), text(main.getWindow().getDecorView(), R.id.tv_debt));
         ListAdapter parcels = parcels(main);
         assertEquals(10, parcels.getCount());
         View row = parcels.getView(0, null, null);
         assertEquals("TRK1013US", text(row, R.id.tv_tracking));
         assertEquals("asos.com", text(row, R.id.tv_shop));
         assertEquals("აშშ-ის საწყობი", text(row, R.id.tv_location));
-        assertEquals("Declared", text(row, R.id.tv_declared));
-        assertEquals("Not declared", text(parcels.getView(1, null, null), R.id.tv_declared));
+        assertEquals(main.getString(R.string.declared), text(row, R.id.tv_declared));
+        assertEquals(main.getString(R.string.not_declared), text(parcels.getView(1, null, null), R.id.tv_declared));
     }
 
     @Test
@@ -76,7 +81,7 @@ public class MainTest extends AppTest {
     public void locationFilterShowsOnlyParcelsThereAndAllBringsThemBack() {
         MainActivity main = main();
         Spinner locations = view(main, R.id.sp_location);
-        assertEquals("All locations", locations.getItemAtPosition(0).toString());
+        assertEquals(main.getString(R.string.all_locations), locations.getItemAtPosition(0).toString());
         int position = 0;
         while (((ListItem) locations.getItemAtPosition(position)).getId() != 3) position++;
         locations.setSelection(position);
@@ -106,6 +111,22 @@ public class MainTest extends AppTest {
         assertEquals("Name: ", text(rows.getChildAt(0), R.id.address_item1));
         assertEquals("Nino Beridze PST1", text(rows.getChildAt(0), R.id.address_item2));
         assertNotNull(((ImageView) card.findViewById(R.id.address_image)).getDrawable());
+    }
+
+    @Test
+    public void upArrowOnEachScreenLeadsToItsParent() {
+        MainActivity main = main();
+        main.add_click(null);
+        Activity[] screens = {
+                Robolectric.buildActivity(RegistrationActivity.class).setup().get(),
+                Robolectric.buildActivity(DetailsActivity.class, nextStarted(main)).setup().get(),
+                Robolectric.buildActivity(AddressesActivity.class).setup().get()};
+        Class<?>[] parents = {LoginActivity.class, MainActivity.class, MainActivity.class};
+        for (int i = 0; i < screens.length; i++) {
+            assertTrue(shadowOf(screens[i]).clickMenuItem(android.R.id.home));
+            assertEquals(parents[i].getName(),
+                    NavUtils.getParentActivityIntent(screens[i]).getComponent().getClassName());
+        }
     }
 
     @Test
@@ -150,10 +171,15 @@ public class MainTest extends AppTest {
     @Test
     public void languageChangeReloadsListsInThatLanguage() {
         MainActivity main = main();
-        shadowOf(main).clickMenuItem(R.id.action_eng);
+        shadowOf(main).clickMenuItem(R.id.action_rus);
+        idle();
+        MainActivity recreated = (MainActivity) BaseActivity.getCurrent();
+        assertEquals("Задекларирована", text(parcels(recreated).getView(0, null, null), R.id.tv_declared));
+        shadowOf(recreated).clickMenuItem(R.id.action_eng);
         idle();
         assertEquals(Language.ENG, Settings.getCurrent().getLanguage());
-        MainActivity recreated = (MainActivity) BaseActivity.getCurrent();
+        recreated = (MainActivity) BaseActivity.getCurrent();
+        assertEquals("Declared", text(parcels(recreated).getView(0, null, null), R.id.tv_declared));
         assertEquals("USA warehouse", text(parcels(recreated).getView(0, null, null), R.id.tv_location));
         assertEquals("Tbilisi office", AppContext.ServiceCenters.get(1));
     }
