@@ -34,8 +34,8 @@ public class LoginTest extends AppTest {
     @Test
     public void logInSavesCredentialsSendsPushTokenAndOpensMainPage() {
         LoginActivity login = logIn(MAIL, PASSWORD);
-        ViewGroup moving = (ViewGroup) AppTest.<ViewGroup>view(login, android.R.id.content).getChildAt(0);
-        ImageView image = (ImageView) ((ViewGroup) moving.getChildAt(0)).getChildAt(0);
+        ViewGroup root = (ViewGroup) AppTest.<ViewGroup>view(login, android.R.id.content).getChildAt(0);
+        ImageView image = (ImageView) ((ViewGroup) root.getChildAt(0)).getChildAt(0);
         assertTrue(image.getDrawable() instanceof BitmapDrawable);
         Intent next = nextStarted(login);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
