@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -62,6 +63,8 @@ public class DetailsTest extends AppTest {
         Intent intent = nextStarted(main);
         assertFalse(intent.hasExtra("package"));
         DetailsActivity details = open(intent);
+        AppTest.<View>view(details, R.id.sp_category)
+                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         Button button = view(details, R.id.btn_declare);
         assertEquals(details.getString(R.string.fill_all_to_send), button.getText().toString());
 

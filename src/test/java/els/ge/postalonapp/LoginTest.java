@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class LoginTest extends AppTest {
     @Test
@@ -41,11 +43,21 @@ public class LoginTest extends AppTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, Settings.getCurrent().getUser().getId());
         assertEquals(FirebaseInstanceId.getInstance().getToken(), service.user(MAIL).get("app_id"));
+
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
+        try {
+            assertNotNull(nextStarted(Robolectric.buildActivity(LoginActivity.class).setup().get()));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
     public void emptyFieldSendsNothingAndWrongPasswordShowsServiceMessage() {
         LoginActivity login = logIn(MAIL, "");
+        shadowOf(login).setCurrentFocus(null);
+        login.login_click(new View(login));
         assertNull(nextStarted(login));
         assertEquals(0, service.requests);
 

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Parcel;
 import android.support.v4.app.NavUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import els.ge.postalonapp.activities.MainActivity;
 import els.ge.postalonapp.activities.RegistrationActivity;
 import els.ge.postalonapp.models.ListItem;
 import els.ge.postalonapp.models.Package;
+import els.ge.postalonapp.models.User;
 import els.ge.postalonapp.utils.Language;
 import els.ge.postalonapp.utils.Settings;
 
@@ -49,11 +51,15 @@ public class MainTest extends AppTest {
     }
 
     @Test
-    public void showsUserAndFirstPageOfParcels() {
+    public void showsUserAndFirstPageOfParcels() throws Exception {
         MainActivity main = main();
         assertEquals("Nino Beridze", text(main.getWindow().getDecorView(), R.id.tv_name));
         assertEquals(main.getString(R.string.balance, 25.5f), text(main.getWindow().getDecorView(), R.id.tv_balance));
         assertEquals(main.getString(R.string.debt, 3f), text(main.getWindow().getDecorView(), R.id.tv_debt));
+        Parcel parcel = Parcel.obtain();
+        User.getCurrent().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(3f, User.CREATOR.createFromParcel(parcel).getDebt(), 0);
         ListAdapter parcels = parcels(main);
         assertEquals(10, parcels.getCount());
         View row = parcels.getView(0, null, null);

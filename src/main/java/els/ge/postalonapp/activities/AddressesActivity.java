@@ -149,6 +149,7 @@ public class AddressesActivity extends BaseActivity {
 
                 } catch (Exception ex){
                     logException(ex);
+                    ActivityHelper.showError(ex);
                 } finally {
                     // The finally block dismisses the dialog even when building a card throws.
                     if( dialog.isShowing()){

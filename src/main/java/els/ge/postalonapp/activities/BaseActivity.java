@@ -62,7 +62,7 @@ public class BaseActivity extends AppCompatActivity {
             super.attachBaseContext(newBase.createConfigurationContext(config));
         } else {
             config.locale = locale;
-            getApplicationContext().getResources().updateConfiguration(config, null);
+            newBase.getApplicationContext().getResources().updateConfiguration(config, null);
 
             super.attachBaseContext(newBase);
         }

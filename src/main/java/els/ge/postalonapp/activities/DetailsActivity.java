@@ -414,8 +414,8 @@ public class DetailsActivity extends BaseActivity {
     class OnViewTouchedListener implements View.OnTouchListener {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            // getCurrentFocus returns null when no view has focus, which would throw here.
-            ActivityHelper.hideKeyboard(BaseActivity.getCurrent().getCurrentFocus().getWindowToken());
+            // The touched view's window token serves even when no view holds focus.
+            ActivityHelper.hideKeyboard(v.getWindowToken());
             return false;
         }
     }

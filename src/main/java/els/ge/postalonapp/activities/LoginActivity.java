@@ -123,7 +123,7 @@ public class LoginActivity extends BaseActivity {
         final String username = et_username.getText().toString().trim();
         final String password = et_password.getText().toString().trim();
 
-        ActivityHelper.hideKeyboard(getCurrentFocus().getWindowToken());
+        ActivityHelper.hideKeyboard(view.getWindowToken());
 
         if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password) ){
             return;

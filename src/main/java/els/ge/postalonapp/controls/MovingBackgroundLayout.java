@@ -20,6 +20,7 @@ public class MovingBackgroundLayout extends FrameLayout {
     private ImageView bg1;
     private ImageView bg2;
     private int orientation = ORIENTATION_VERTICAL;
+    private ValueAnimator animator;
 
     public MovingBackgroundLayout(Context context) {
         super(context);
@@ -51,6 +52,7 @@ public class MovingBackgroundLayout extends FrameLayout {
 
     public MovingBackgroundLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        setUp();
     }
 
     private void setUp() {
@@ -76,7 +78,7 @@ public class MovingBackgroundLayout extends FrameLayout {
 
     private void animateBackground() {
 
-        final ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
+        animator = ValueAnimator.ofFloat(0, 1);
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setInterpolator(new LinearInterpolator());
         animator.setDuration(20000L);
@@ -104,6 +106,20 @@ public class MovingBackgroundLayout extends FrameLayout {
 
         //start the animation
         animator.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        //start again when attached anew after a detach
+        if (!animator.isStarted()) animator.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        //stop the endless animation so it does not keep this view and its activity
+        animator.cancel();
+        super.onDetachedFromWindow();
     }
 
 }

@@ -19,7 +19,7 @@ public class AppContext implements Parcelable {
 
         @Override
         public AppContext[] newArray(int size) {
-            return new AppContext[0];
+            return new AppContext[size];
         }
     };
 

@@ -2,6 +2,7 @@ package els.ge.postalonapp.models;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 public class Package implements Parcelable {
 
@@ -186,7 +187,13 @@ public class Package implements Parcelable {
     @Override
     public boolean equals( Object o ) {
 
-        return trackingNumber.equals( ( (Package) o ).trackingNumber );
+        return o instanceof Package && TextUtils.equals( trackingNumber, ( (Package) o ).trackingNumber );
+    }
+
+    @Override
+    public int hashCode() {
+
+        return trackingNumber != null ? trackingNumber.hashCode() : 0;
     }
 
     @Override

@@ -60,6 +60,7 @@ public class User implements Parcelable {
         surname = source.readString();
         shipping = source.readInt() == 1;
         balance = source.readFloat();
+        debt = source.readFloat();
         packages = source.readArrayList( Package.class.getClassLoader() );
         pid = source.readString();
         currentLocation = source.readInt();
@@ -122,9 +123,9 @@ public class User implements Parcelable {
 
         ArrayList<Package> packs = retrievePackages( mPage + 1 );
 
-        if( packs.size() >= 0 ) {
+        if( packs.size() > 0 ) {
 
-            packages.addAll( packs );
+            getPackages().addAll( packs );
             mPage++;
         }
 
@@ -341,6 +342,7 @@ public class User implements Parcelable {
         dest.writeString( surname );
         dest.writeInt( shipping ? 1 : 0 );
         dest.writeFloat( balance );
+        dest.writeFloat( debt );
         dest.writeList( packages );
         dest.writeString( pid );
         dest.writeInt( currentLocation );

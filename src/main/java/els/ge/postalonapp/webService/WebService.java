@@ -248,7 +248,7 @@ public class WebService {
         HashMap<Integer, String> items = callListMethod(
                 lang,
                 Funcs.ONLINE_SHOPS,
-                "shop_url=" + shopUrl);
+                "shop_url=" + Uri.encode(shopUrl));
 
         ArrayList<ListItem> result = new ArrayList<>();
 
