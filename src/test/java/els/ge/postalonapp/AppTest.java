@@ -78,7 +78,6 @@ public abstract class AppTest {
     protected static void type(Activity activity, int id, String text) {
         EditText field = view(activity, id);
         field.requestFocus();
-        shadowOf(activity).setCurrentFocus(field);
         field.setText(text);
     }
 

@@ -56,8 +56,6 @@ public class LoginTest extends AppTest {
     @Test
     public void emptyFieldSendsNothingAndWrongPasswordShowsServiceMessage() {
         LoginActivity login = logIn(MAIL, "");
-        shadowOf(login).setCurrentFocus(null);
-        login.login_click(new View(login));
         assertNull(nextStarted(login));
         assertEquals(0, service.requests);
 
