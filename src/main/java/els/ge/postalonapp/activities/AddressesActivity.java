@@ -121,7 +121,7 @@ public class AddressesActivity extends BaseActivity {
 
                                 // The two-argument fromHtml exists only on newer SDK levels; older
                                 // devices use the deprecated single-argument form.
-                                if (Build.VERSION.SDK_INT > 23) {
+                                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                                     tv2.setText(Html.fromHtml(entry.getValue(), Html.FROM_HTML_MODE_COMPACT));
                                 } else {
                                     tv2.setText(Html.fromHtml(entry.getValue()));

@@ -54,7 +54,7 @@ public class BaseActivity extends AppCompatActivity {
         Configuration config = new Configuration();
         config.setToDefaults();
 
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             config.setLocale(locale);
 
             // From API 17 a configured context wraps the base; older versions mutate the

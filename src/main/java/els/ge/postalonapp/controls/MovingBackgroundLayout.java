@@ -40,7 +40,7 @@ public class MovingBackgroundLayout extends FrameLayout {
             //make sure you use the color 0 or #00000000 and not null
             setBackgroundColor(0);
 
-            orientation = a.getInt(0, ORIENTATION_VERTICAL);
+            orientation = a.getInt(R.styleable.MovingBackgroundLayout_movingOrientation, ORIENTATION_VERTICAL);
 
             setUp();
 

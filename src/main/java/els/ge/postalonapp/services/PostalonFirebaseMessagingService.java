@@ -58,6 +58,6 @@ public class PostalonFirebaseMessagingService extends FirebaseMessagingService {
                 .setContentIntent(pendingIntent);
 
         notManager.notify(NOTIFICATION_ID,
-                Build.VERSION.SDK_INT >= 16 ? notBuilder.build() : notBuilder.getNotification());
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? notBuilder.build() : notBuilder.getNotification());
     }
 }
