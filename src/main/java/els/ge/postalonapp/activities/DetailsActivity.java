@@ -332,7 +332,7 @@ public class DetailsActivity extends BaseActivity {
                 AsyncWorker worker = new AsyncWorker();
                 // The package is sent only when the price is not blank; otherwise the click does
                 // nothing.
-                worker.execute(new Integer[0]);
+                worker.execute();
             }
         } catch (Exception ex) {
             logException(ex);

@@ -200,8 +200,7 @@ public class WebService {
         parameters.put("username", userName);
         parameters.put("password", password);
 
-        LoginResponse response = callService(Page.LOGIN, Language.GEO, parameters, LoginResponse.class);
-        return response;
+        return callService(Page.LOGIN, Language.GEO, parameters, LoginResponse.class);
     }
 
     /**
@@ -218,8 +217,7 @@ public class WebService {
         parameters.put("user_id", userId);
         parameters.put("session_id", sessionId);
 
-        UserInfoResponse response = callService(Page.USER_INFO, Language.GEO, parameters, UserInfoResponse.class);
-        return response;
+        return callService(Page.USER_INFO, Language.GEO, parameters, UserInfoResponse.class);
     }
 
     /**
@@ -428,8 +426,7 @@ public class WebService {
         parameters.put("user_id", userId);
         parameters.put("session_id", sessionId);
 
-        BarcodeResponse response = callService(Page.USER_DIGIPASS, Language.ENG, parameters, BarcodeResponse.class);
-        return response;
+        return callService(Page.USER_DIGIPASS, Language.ENG, parameters, BarcodeResponse.class);
     }
 
     /**
@@ -466,8 +463,7 @@ public class WebService {
         HashMap<String, Object> parameters = new HashMap<>();
         parameters.put("user_id", userId);
         parameters.put("session_id", sessionId);
-        LinkedTreeMap<String, LinkedTreeMap<String, String>> data = callService(Page.ADDRESS, language, parameters, new LinkedTreeMap().getClass());
-        return data;
+        return callService(Page.ADDRESS, language, parameters, LinkedTreeMap.class);
     }
 
     /**
