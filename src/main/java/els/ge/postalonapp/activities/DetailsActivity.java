@@ -355,7 +355,7 @@ public class DetailsActivity extends BaseActivity {
         }
 
         @Override
-        protected Exception doInBackground(Integer... strings) {
+        protected Exception doInBackground(Integer... params) {
             Exception e = null;
             try {
                 DeclareResponse response = WebService.declarePackage(_package, User.getUserId(),

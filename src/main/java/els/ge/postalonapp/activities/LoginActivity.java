@@ -93,9 +93,9 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
-            protected void onPostExecute(RegisrationResult RegisrationResult) {
-                if (RegisrationResult.exception != null){
-                    ActivityHelper.showError(RegisrationResult.exception);
+            protected void onPostExecute(RegisrationResult registrationResult) {
+                if (registrationResult.exception != null){
+                    ActivityHelper.showError(registrationResult.exception);
                 } else {
                     gotoRegistrationPage();
                 }

@@ -68,7 +68,7 @@ public class RegistrationActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected RegisterResult doInBackground(Integer... registrationRequests) {
+                    protected RegisterResult doInBackground(Integer... params) {
                         RegisterResult result = new RegisterResult();
 
                         try {

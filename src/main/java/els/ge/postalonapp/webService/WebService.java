@@ -345,7 +345,7 @@ public class WebService {
             throws Exception
     {
         if (declaration == null)
-            throw new IllegalArgumentException("_package");
+            throw new IllegalArgumentException("declaration");
 
         UtilFuncs.logTrace("APP_PACKAGE_DECLARE", declaration.getTrackingNumber());
 
